@@ -68,7 +68,8 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
             
             if (cursor.moveToFirst()) {
             	curStoryUrl = cursor.getString(0);
-            	listener.onStorySelected(curStoryUrl,cursor.getString(1));
+            	curStoryTitle = cursor.getString(1);
+            	listener.onStorySelected(curStoryUrl,curStoryTitle);
 
             }
             cursor.close();
@@ -91,13 +92,13 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
 		super.onActivityCreated(savedInstanceState);
 		Log.d("ListFragmentStory", "onActivityCreated");
 		
-		getLoaderManager().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 
 		// The adapter starts without a cursor. onLoadFinished swaps one in, and onLoaderReset
 		// swaps it out.
 		adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.story_list_item, null, fromColumns, toViews, 2);
 		
-        adapter.a(new StoryListDateBinder(this));
+        adapter.setViewBinder(new StoryListDateBinder(this));
         setListAdapter(adapter);
         setHasOptionsMenu(true);
         setEmptyText(getResources().getText(R.string.empty_list_label));
@@ -140,6 +141,7 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
 		// These keys must match the ones read back in onActivityCreated.
 		outState.putLong("LAST_ITEM_CLICKED_KEY", lastItemId);
 		outState.putString("CUR_STORY_URL_KEY", curStoryUrl);
+		outState.putString("CUR_STORY_TITLE_KEY", curStoryTitle);
 		outState.putInt("LAST_POSITION_KEY", position);
 
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.garvafen.bedtimestory.data.AppPreferences;
+import com.garvafen.bedtimestory.data.DisplaySettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -17,7 +17,7 @@ public class MainActivity extends SherlockFragmentActivity implements PairCallba
 		super.onCreate(savedInstanceState);
       	Log.d("MainActivity", "onCreate");
         // The theme is chosen from the night mode preference before the layout is set.
-        if(AppPreferences.isNightModeEnabled()) {
+        if(DisplaySettings.isNightModeEnabled()) {
         	Log.d("MainActivity", "night mode enabled");
         	getApplicationContext().setTheme(R.style.AppThemeDark);
         } else {
@@ -25,7 +25,7 @@ public class MainActivity extends SherlockFragmentActivity implements PairCallba
         }
 		setContentView(R.layout.story_list_fragment);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().c("android_studio:ad_template")
+		AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template")
 				.build();
 		adView.loadAd(adRequest);
 	}
@@ -35,7 +35,7 @@ public class MainActivity extends SherlockFragmentActivity implements PairCallba
 	public void onStorySelected(String url, String title) {
 		Log.d("MainActivity", "onStorySelected");
 		ViewerFragmentStory vs = (ViewerFragmentStory) getSupportFragmentManager()
-				.a(R.id.story_view_fragment);
+				.findFragmentById(R.id.story_view_fragment);
 
 		// If this layout has the viewer fragment, the story loads there. Otherwise
 		// ViewerActivityStory starts with the url as its data and the title as an extra.

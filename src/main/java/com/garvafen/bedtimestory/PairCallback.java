@@ -4,5 +4,5 @@ package com.garvafen.bedtimestory;
  * Receives two strings in one call; their meaning is set by the caller.
  */
 public interface PairCallback {
-	void onPair(String first, String second);
+	void onStorySelected(String first, String second);
 }

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.garvafen.bedtimestory.data.AppPreferences;
 import com.garvafen.bedtimestory.data.DatabaseHelper;
+import com.garvafen.bedtimestory.data.DisplaySettings;
 import com.garvafen.bedtimestory.data.PreferencesReader;
 
 /**
@@ -31,7 +31,7 @@ public class PreferencesCustom extends Activity implements AdapterView.OnItemSel
 		
 		ApplicationContext.getAppContext();
         new PreferencesReader();
-        boolean nm = AppPreferences.isNightModeEnabled();
+        boolean nm = DisplaySettings.isNightModeEnabled();
         Log.d("PreferencesCustom", "isNightModeEnabled:" + nm);
         // Reflects the stored preference, so closing without saving leaves it unchanged.
         nightModeCheckBox.setChecked(nm);

@@ -12,7 +12,7 @@ class SaveAndFinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	// Saves first, so the values are stored before the screen closes.
-    	activity.savePreferences();
+    	activity.saveSettings();
         activity.finish();
     }
 }

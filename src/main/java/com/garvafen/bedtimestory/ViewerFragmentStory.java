@@ -60,9 +60,9 @@ public class ViewerFragmentStory extends SherlockFragment {
 		if (scrollView != null) {
 			try {
 				Log.d("ViewerFragmentStory", "newUrl: " + newUrl);
-				AssetManager assetMgr = ApplicationContext.getContext().getAssets();
+				AssetManager assetMgr = ApplicationContext.getAppContext().getAssets();
 				InputStream is = assetMgr.open(newUrl);
-				String storyText = StreamUtils.readToString(is);
+				String storyText = StreamUtils.readStream(is);
 				int textSize = DisplaySettings.getTextSize();
 				TextView textView = (TextView)scrollView.findViewById(R.id.story_view_text_view);
 				// Shown size is three less than the stored setting, for example 18 becomes 15 sp.

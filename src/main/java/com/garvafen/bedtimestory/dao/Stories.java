@@ -1,5 +1,6 @@
 package com.garvafen.bedtimestory.dao;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +20,8 @@ public class Stories {
 	@DatabaseField
 	String url;
 	
-	@DatabaseField
+	// Stored as seconds since the epoch, which is how StoryListDateBinder reads the column.
+	@DatabaseField(dataType = DataType.DATE_INTEGER)
 	Date date;
 
 	Stories() {

@@ -27,7 +27,7 @@ public class PreferencesReader {
 	 * Creates a new DatabaseHelper from the application context on every lookup.
 	 */
 	private Preferences getPreference(String preferenceName) {
-		Context context = ApplicationContext.getContext();
+		Context context = ApplicationContext.getAppContext();
 		return new DatabaseHelper(context).getPreference(preferenceName);
 	}
 }

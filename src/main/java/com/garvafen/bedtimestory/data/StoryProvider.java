@@ -166,7 +166,7 @@ public class StoryProvider extends ContentProvider {
                 }
 
                 rowsUpdated = sqlDB.update("stories",
-                        values, modSelection.toString(), null);
+                        values, modSelection.toString(), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown or Invalid URI");

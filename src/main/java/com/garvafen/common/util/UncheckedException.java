@@ -1,10 +1,10 @@
 package com.garvafen.common.util;
 
-public class ToolsException extends RuntimeException {
+public class UncheckedException extends RuntimeException {
 	private Throwable cause;
     private String message;
     
-    public ToolsException(Throwable cause) {
+    public UncheckedException(Throwable cause) {
         super(cause);
         this.cause = cause;
     }
