@@ -65,6 +65,7 @@ public class ViewerActivityStoryTest {
 		scroll.scrollTo(0, 40);
 		Bundle state = new Bundle();
 		first.saveInstanceState(state).pause().stop().destroy();
+		assertArrayEquals(new int[] {0, 40}, state.getIntArray("ARTICLE_SCROLL_POSITION"));
 
 		ActivityController<ViewerActivityStory> second = Robolectric.buildActivity(ViewerActivityStory.class, first.getIntent()).create(state);
 		storyText(second.get()).setMinHeight(2000);
