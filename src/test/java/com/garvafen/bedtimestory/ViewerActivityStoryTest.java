@@ -74,10 +74,14 @@ public class ViewerActivityStoryTest {
 		assertEquals(40, second.get().findViewById(R.id.story_view_scroll_view).getScrollY());
 	}
 
+	private static ViewerActivityStory openCinderellaWithStorage(String storageState) {
+		ShadowEnvironment.setExternalStorageState(storageState);
+		return openStory(2).get();
+	}
+
 	@Test
 	public void recordThenSaveAddsTheReadingToTheMediaLibrary() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ViewerActivityStory viewer = openStory(2).get();
+		ViewerActivityStory viewer = openCinderellaWithStorage(Environment.MEDIA_MOUNTED);
 		tapMenuItem(viewer, R.id.story_menu_record);
 		assertNotNull(viewer.recorder);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BedtimeStory/Cinderella.3gp";
@@ -99,8 +103,7 @@ public class ViewerActivityStoryTest {
 
 	@Test
 	public void recordWithoutStorageShowsTheErrorAndStartsNoRecorder() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		ViewerActivityStory viewer = openStory(2).get();
+		ViewerActivityStory viewer = openCinderellaWithStorage(Environment.MEDIA_UNMOUNTED);
 		tapMenuItem(viewer, R.id.story_menu_record);
 		assertNull(viewer.recorder);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,8 +112,7 @@ public class ViewerActivityStoryTest {
 
 	@Test
 	public void menuOffersRecordWhileIdleAndSaveWhileRecording() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ViewerActivityStory viewer = openStory(2).get();
+		ViewerActivityStory viewer = openCinderellaWithStorage(Environment.MEDIA_MOUNTED);
 		Menu menu = optionsMenu(viewer);
 		assertTrue(menu.findItem(R.id.story_menu_record).isVisible());
 		assertFalse(menu.findItem(R.id.story_menu_save).isVisible());
