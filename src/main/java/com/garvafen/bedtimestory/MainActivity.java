@@ -19,9 +19,9 @@ public class MainActivity extends SherlockFragmentActivity implements PairCallba
         // The theme is chosen from the night mode preference before the layout is set.
         if(DisplaySettings.isNightModeEnabled()) {
         	Log.d("MainActivity", "night mode enabled");
-        	getApplicationContext().setTheme(R.style.AppThemeDark);
+        	setTheme(R.style.AppThemeDark);
         } else {
-        	getApplicationContext().setTheme(R.style.AppThemeLight);
+        	setTheme(R.style.AppThemeLight);
         }
 		setContentView(R.layout.story_list_fragment);
 		AdView adView = (AdView) this.findViewById(R.id.adView);

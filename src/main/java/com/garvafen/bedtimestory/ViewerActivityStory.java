@@ -68,6 +68,12 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 		Log.d("ViewerActivityStory", "onPause");
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopRecorder();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {
@@ -139,7 +145,9 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 			// A Record press while already recording is ignored.
 			if (recordState == 0 || recordState == 3) {
 				startRecordingStory();
-				recordState = 1;
+				if (recorder != null) {
+					recordState = 1;
+				}
 			}
 			// Requests a menu rebuild, which runs onCreateOptionsMenu and so updateMenuState with
 			// the new state.
@@ -196,6 +204,10 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 			startRecording("BedtimeStory/" + storyTitle);
 		}
 		catch (Exception e) {
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 			String msg = "record failed with " + e.getMessage();
 			showErrorDialog(msg);
 			Log.e("ViewerActivityStory", msg, e);
@@ -220,7 +232,7 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 		Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		Uri newUri = contentResolver.insert(base, values);
 
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 	}
 
 	protected void startRecording(String path) throws IOException {

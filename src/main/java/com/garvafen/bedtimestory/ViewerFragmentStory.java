@@ -34,10 +34,10 @@ public class ViewerFragmentStory extends SherlockFragment {
 	public ScrollView inflateStoryView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (DisplaySettings.isNightModeEnabled()) {
 			Log.d("ViewerFragmentStory", "night mode enabled");
-			scrollView = (ScrollView) inflater.inflate(R.layout.story_view_dark, container, true);
+			scrollView = (ScrollView) inflater.inflate(R.layout.story_view_dark, container, false);
 		}
 		else {
-			scrollView = (ScrollView) inflater.inflate(R.layout.story_view_light, container, true);
+			scrollView = (ScrollView) inflater.inflate(R.layout.story_view_light, container, false);
 		}
 		return scrollView;
 	}

@@ -3,6 +3,7 @@ package com.garvafen.bedtimestory;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +133,11 @@ public class StoryListTest {
 	@Test
 	public void nightModeDarkensTheRowsAndKeepsThemReadable() {
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).setPreference("night_mode", "true");
-		ListView list = list(startMain().get());
+		MainActivity main = startMain().get();
+		TypedValue windowBackground = new TypedValue();
+		main.getTheme().resolveAttribute(android.R.attr.colorBackground, windowBackground, true);
+		assertTrue(Color.luminance(windowBackground.data) < 0.2f);
+		ListView list = list(main);
 		View row = list.getAdapter().getView(0, null, list);
 		int background = ((ColorDrawable) row.getBackground()).getColor();
 		int title = ((TextView) row.findViewById(R.id.title)).getCurrentTextColor();

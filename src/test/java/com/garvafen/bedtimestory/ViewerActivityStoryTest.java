@@ -55,6 +55,16 @@ public class ViewerActivityStoryTest {
 	}
 
 	@Test
+	public void viewerFragmentAddedToAContainerShowsTheStory() {
+		ViewerActivityStory viewer = openStory(0).get();
+		ViewerFragmentStory fragment = new ViewerFragmentStory();
+		viewer.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		viewer.getSupportFragmentManager().executePendingTransactions();
+		fragment.loadStoryText("alice_in_wonderland.html");
+		assertEquals(storyText(viewer).getText(), ((TextView) fragment.getView().findViewById(R.id.story_view_text_view)).getText());
+	}
+
+	@Test
 	public void scrollPositionIsKeptWhenRecreated() {
 		ActivityController<ViewerActivityStory> first = openStory(0);
 		ScrollView scroll = (ScrollView) first.get().findViewById(R.id.story_view_scroll_view);
@@ -108,6 +118,16 @@ public class ViewerActivityStoryTest {
 		assertNull(viewer.recorder);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("record failed with SD Card is not mounted.  It is unmounted.", shadowOf(dialog).getMessage().toString());
+		assertTrue(optionsMenu(viewer).findItem(R.id.story_menu_record).isVisible());
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsTheRecorder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<ViewerActivityStory> controller = openStory(2);
+		tapMenuItem(controller.get(), R.id.story_menu_record);
+		controller.pause().stop().destroy();
+		assertNull(controller.get().recorder);
 	}
 
 	@Test
