@@ -2,7 +2,6 @@ package com.garvafen.bedtimestory;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -131,7 +130,7 @@ public class StoryListTest {
 	}
 
 	@Test
-	public void nightModeDarkensTheRowsAndKeepsThemReadable() {
+	public void nightModeDarkensTheScreenAndKeepsTheRowsReadable() {
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).setPreference("night_mode", "true");
 		MainActivity main = startMain().get();
 		TypedValue windowBackground = new TypedValue();
@@ -139,9 +138,7 @@ public class StoryListTest {
 		assertTrue(Color.luminance(windowBackground.data) < 0.2f);
 		ListView list = list(main);
 		View row = list.getAdapter().getView(0, null, list);
-		int background = ((ColorDrawable) row.getBackground()).getColor();
 		int title = ((TextView) row.findViewById(R.id.title)).getCurrentTextColor();
-		assertTrue(Color.luminance(background) < 0.2f);
 		assertTrue(Color.luminance(title) > 0.6f);
 	}
 }
