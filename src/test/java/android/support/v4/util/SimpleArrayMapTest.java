@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 import org.junit.Test;
 
@@ -7,7 +7,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-public class ArrayMapTest {
+public class SimpleArrayMapTest {
 
 	/** Distinct keys that all share one hash. */
 	private static final class SameHash {
@@ -30,7 +30,7 @@ public class ArrayMapTest {
 
 	@Test
 	public void holdsTheNullKeyBesideOthers() {
-		l map = new l();
+		SimpleArrayMap map = new SimpleArrayMap();
 		map.put("b", 2);
 		map.put(null, 0);
 		map.put("a", 1);
@@ -44,7 +44,7 @@ public class ArrayMapTest {
 
 	@Test
 	public void keepsKeysThatShareAHashApart() {
-		l map = new l();
+		SimpleArrayMap map = new SimpleArrayMap();
 		SameHash x = new SameHash("x"), y = new SameHash("y"), z = new SameHash("z");
 		map.put(x, 1);
 		map.put(y, 2);
@@ -60,7 +60,7 @@ public class ArrayMapTest {
 
 	@Test
 	public void growsAndShrinksKeepingEveryEntry() {
-		l map = new l();
+		SimpleArrayMap map = new SimpleArrayMap();
 		for (int i = 0; i < 40; i++) {
 			map.put(i, "v" + i);
 		}
@@ -80,7 +80,7 @@ public class ArrayMapTest {
 
 	@Test
 	public void equalsAMapWithTheSameMappings() {
-		l map = new l();
+		SimpleArrayMap map = new SimpleArrayMap();
 		Map<Object, Object> other = new HashMap<>();
 		for (String key : new String[] {"one", "two", null}) {
 			map.put(key, key == null ? null : key.length());

@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 import java.util.Map;
 
@@ -7,7 +7,7 @@ import java.util.Map;
  * array, with entry i's key at slot 2i and its value at slot 2i+1. Only the first size entries are
  * in use.
  */
-public class l {
+public class SimpleArrayMap {
     /**
      * Static pools of freed arrays for capacities 4 (baseCache) and 8 (twiceBaseCache). Each
      * pooled array links to the next through slot 0 and holds its hashes array in slot 1. Each
@@ -32,7 +32,7 @@ public class l {
         if (N == 0) {
             index = -1;
         } else {
-            index = c.a(this.hashes, N, hash);
+            index = ContainerHelpers.binarySearch(this.hashes, N, hash);
             if (index >= 0 && !obj.equals(this.array[index << 1])) {
                 int end;
                 for (end = index + 1; end < N && this.hashes[end] == hash; end++) {
@@ -61,7 +61,7 @@ public class l {
         if (N == 0) {
             index = -1;
         } else {
-            index = c.a(this.hashes, N, 0);
+            index = ContainerHelpers.binarySearch(this.hashes, N, 0);
             if (index >= 0 && this.array[index << 1] != null) {
                 int end;
                 for (end = index + 1; end < N && this.hashes[end] == 0; end++) {
@@ -88,7 +88,7 @@ public class l {
     private void allocArrays(int size) {
         Object[] array;
         if (size == 8) {
-            synchronized (a.class) {
+            synchronized (ArrayPoolLock.class) {
                 if (twiceBaseCache != null) {
                     array = twiceBaseCache;
                     this.array = array;
@@ -101,7 +101,7 @@ public class l {
                 }
             }
         } else if (size == 4) {
-            synchronized (a.class) {
+            synchronized (ArrayPoolLock.class) {
                 if (baseCache != null) {
                     array = baseCache;
                     this.array = array;
@@ -126,7 +126,7 @@ public class l {
     private static void freeArrays(int[] hashes, Object[] array, int size) {
         int i;
         if (hashes.length == 8) {
-            synchronized (a.class) {
+            synchronized (ArrayPoolLock.class) {
                 if (twiceBaseCacheSize < 10) {
                     array[0] = twiceBaseCache;
                     array[1] = hashes;
@@ -138,7 +138,7 @@ public class l {
                 }
             }
         } else if (hashes.length == 4) {
-            synchronized (a.class) {
+            synchronized (ArrayPoolLock.class) {
                 if (baseCacheSize < 10) {
                     array[0] = baseCache;
                     array[1] = hashes;
@@ -155,16 +155,16 @@ public class l {
     /**
      * An empty map uses the shared empty arrays, and the first put allocates real storage.
      */
-    public l() {
-        this.hashes = c.a;
-        this.array = c.c;
+    public SimpleArrayMap() {
+        this.hashes = ContainerHelpers.EMPTY_INTS;
+        this.array = ContainerHelpers.EMPTY_OBJECTS;
         this.size = 0;
     }
 
-    public l(int capacity) {
+    public SimpleArrayMap(int capacity) {
         if (capacity == 0) {
-            this.hashes = c.a;
-            this.array = c.c;
+            this.hashes = ContainerHelpers.EMPTY_INTS;
+            this.array = ContainerHelpers.EMPTY_OBJECTS;
         } else {
             allocArrays(capacity);
         }
@@ -174,8 +174,8 @@ public class l {
     public void clear() {
         if (this.size != 0) {
             freeArrays(this.hashes, this.array, this.size);
-            this.hashes = c.a;
-            this.array = c.c;
+            this.hashes = ContainerHelpers.EMPTY_INTS;
+            this.array = ContainerHelpers.EMPTY_OBJECTS;
             this.size = 0;
         }
     }
@@ -326,8 +326,8 @@ public class l {
         Object old = this.array[(index << 1) + 1];
         if (this.size <= 1) {
             freeArrays(this.hashes, this.array, this.size);
-            this.hashes = c.a;
-            this.array = c.c;
+            this.hashes = ContainerHelpers.EMPTY_INTS;
+            this.array = ContainerHelpers.EMPTY_OBJECTS;
             this.size = 0;
         } else if (this.hashes.length <= 8 || this.size >= this.hashes.length / 3) {
             this.size--;
