@@ -42,7 +42,7 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
 		R.id.date
 	};
 
-	private PairCallback listener;
+	private OnStorySelectedListener listener;
 	private SimpleCursorAdapter adapter;
 
 	
@@ -161,9 +161,9 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
 		// the callback interface. If not, it throws an exception
 		try {
 			// The listener is set here, before onActivityCreated, which may call it while
-			// restoring state. The activity must implement PairCallback, or a ClassCastException
-			// is thrown.
-			listener = (PairCallback) activity;
+			// restoring state. The activity must implement OnStorySelectedListener, or a
+			// ClassCastException is thrown.
+			listener = (OnStorySelectedListener) activity;
 		} catch (ClassCastException e) {
 			Log.e("ListFragmentStory", "Bad class", e);
 			throw new ClassCastException(activity.toString()

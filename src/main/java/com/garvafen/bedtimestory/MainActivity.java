@@ -10,7 +10,7 @@ import com.garvafen.bedtimestory.data.DisplaySettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class MainActivity extends SherlockFragmentActivity implements PairCallback {
+public class MainActivity extends SherlockFragmentActivity implements OnStorySelectedListener {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
