@@ -96,7 +96,8 @@ public class ListFragmentStory extends SherlockListFragment implements LoaderMan
 
 		// The adapter starts without a cursor. onLoadFinished swaps one in, and onLoaderReset
 		// swaps it out.
-		adapter = new SimpleCursorAdapter(getActivity(), R.layout.story_list_item, null, fromColumns, toViews, 2);
+		adapter = new SimpleCursorAdapter(getActivity(), R.layout.story_list_item, null, fromColumns, toViews,
+				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		
         adapter.setViewBinder(new StoryListDateBinder(this));
         setListAdapter(adapter);

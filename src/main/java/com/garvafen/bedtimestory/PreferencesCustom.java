@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import com.garvafen.bedtimestory.data.DatabaseHelper;
 import com.garvafen.bedtimestory.data.DisplaySettings;
-import com.garvafen.bedtimestory.data.PreferencesReader;
 
 /**
  * Settings screen. On open, the checkbox shows the stored night mode flag and the spinner lists
@@ -29,8 +28,6 @@ public class PreferencesCustom extends Activity implements AdapterView.OnItemSel
 		setContentView(R.layout.custom_pref);
 		nightModeCheckBox = (CheckBox) findViewById(R.id.custom_pref_checkBox1);
 		
-		ApplicationContext.getAppContext();
-        new PreferencesReader();
         boolean nm = DisplaySettings.isNightModeEnabled();
         Log.d("PreferencesCustom", "isNightModeEnabled:" + nm);
         // Reflects the stored preference, so closing without saving leaves it unchanged.

@@ -161,7 +161,7 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 			stopAndSave();
 			recordState = 3;
 			invalidateOptionsMenu();
-			Intent viewMusicIntent = new Intent(android.provider.MediaStore.INTENT_ACTION_MUSIC_PLAYER);
+			Intent viewMusicIntent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 			this.startActivity(viewMusicIntent);
 			break;
 		}
@@ -230,7 +230,7 @@ public class ViewerActivityStory extends SherlockFragmentActivity {
 		ContentResolver contentResolver = getContentResolver();
 
 		Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		Uri newUri = contentResolver.insert(base, values);
+		contentResolver.insert(base, values);
 
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 	}

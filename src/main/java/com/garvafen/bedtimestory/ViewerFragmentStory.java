@@ -22,8 +22,7 @@ public class ViewerFragmentStory extends SherlockFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflateStoryView(inflater, container, savedInstanceState);
-		return view;
+		return inflateStoryView(inflater, container, savedInstanceState);
 
 	}
 

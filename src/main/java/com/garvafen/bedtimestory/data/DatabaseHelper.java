@@ -189,20 +189,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Returns null when no row matches or the query fails; failures are only logged.
 	 */
 	public Preferences getPreference(String name) {
-		Preferences currentForecast = null;
+		Preferences preference = null;
 		try {
-			Dao forecastDaoTmpl = getPreferencesDao();
-			QueryBuilder<Preferences, Integer> queryBuilder = forecastDaoTmpl.queryBuilder();
+			Dao dao = getPreferencesDao();
+			QueryBuilder<Preferences, Integer> queryBuilder = dao.queryBuilder();
 			queryBuilder.orderBy("name", false);
 			Where where = queryBuilder.where();
 			where.eq("name", name);
 			PreparedQuery<Preferences> prepareStmt = queryBuilder.prepare();
-			currentForecast = (Preferences)forecastDaoTmpl.queryForFirst(prepareStmt);
+			preference = (Preferences)dao.queryForFirst(prepareStmt);
 		} 
 		catch (Exception e) {
 			Log.e("DatabaseHelper", "get getWeatherStationByStationId failed with error:" + e.toString());
 		}
-		return currentForecast;
+		return preference;
 	}
 
 	/**
